@@ -19,6 +19,11 @@ public class DocUtils
     public static final String DOWN_PATH_DATATEMP = "/sdcard/wsmeeting/datatemp/";
     public static final String DOWN_PATH_CRASH = "/sdcard/wsmeeting/crash/";
     private static final String DOWN_PATH = "/sdcard/";
+
+    // 文档页缓存目录要在第一次写入前存在
+    static {
+        new File(DOWN_PATH_DATATEMP).mkdirs();
+    }
     
     /**
      * Concatenates each byte's signed decimal value with no separator, e.g. {1, -2, 30} gives

@@ -1,0 +1,170 @@
+package com.video.core;
+
+import android.content.SharedPreferences;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Handler;
+
+/**
+ * Stand-in for the video library's camera and encoder: it counts the cameras the system has
+ * (Camera.getNumberOfCameras()), opens one of them by index, and records capture (size, preview
+ * surface), encoding (size, bit rate, frame rate, key-frame interval, hardware) and the send and
+ * document-share flags, so that a test can read them. Its handle (GetHandle) is what the media
+ * engine sends video from.
+ */
+public class VideoCaptureDevice {
+
+	private static long sNextHandle = 0;
+	private static VideoCaptureDevice mLast = null;
+
+	/** The device the app created last. */
+	public static VideoCaptureDevice getLast() {
+		return mLast;
+	}
+
+	private final long mHandle;
+	private int mOpenIndex = -1;
+	private boolean mCapturing = false;
+	private int mCaptureWidth = 0;
+	private int mCaptureHeight = 0;
+	private SurfaceTexture mPreview = null;
+	private boolean mEncoding = false;
+	private int mEncodeWidth = 0;
+	private int mEncodeHeight = 0;
+	private int mBitRate = 0;
+	private int mFrameRate = 0;
+	private int mFrameInterval = 0;
+	private boolean mHardware = false;
+	private boolean mSendVideo = false;
+	private boolean mDocShare = false;
+
+	public VideoCaptureDevice(SharedPreferences preferences, Handler handler) {
+		mHandle = ++sNextHandle;
+		mLast = this;
+	}
+
+	public long GetHandle() {
+		return mHandle;
+	}
+
+	public int NumberOfDevices() {
+		return Camera.getNumberOfCameras();
+	}
+
+	public boolean Open(int index) {
+		if (index < 0 || index >= NumberOfDevices()) {
+			return false;
+		}
+		mOpenIndex = index;
+		return true;
+	}
+
+	/** 0 when the preview starts, negative when no camera is open. */
+	public int StartCapture(int width, int height, SurfaceTexture preview) {
+		if (mOpenIndex < 0) {
+			return -1;
+		}
+		mCapturing = true;
+		mCaptureWidth = width;
+		mCaptureHeight = height;
+		mPreview = preview;
+		return 0;
+	}
+
+	public void StopCapture() {
+		mCapturing = false;
+		mPreview = null;
+	}
+
+	public void startEncode(int width, int height, int bitRate, int frameRate, int frameInterval, boolean useHardware) {
+		mEncoding = true;
+		mEncodeWidth = width;
+		mEncodeHeight = height;
+		mBitRate = bitRate;
+		mFrameRate = frameRate;
+		mFrameInterval = frameInterval;
+		mHardware = useHardware;
+	}
+
+	public void stopEncode() {
+		mEncoding = false;
+	}
+
+	public void Close() {
+		mCapturing = false;
+		mPreview = null;
+		mOpenIndex = -1;
+	}
+
+	@Override
+	public void finalize() throws Throwable {
+		super.finalize();
+	}
+
+	public void setSendVideoFlag(boolean send) {
+		mSendVideo = send;
+	}
+
+	public void setDocShareFlag(boolean docShare) {
+		mDocShare = docShare;
+	}
+
+	/* ---------- what the app told the device ---------- */
+
+	/** Index of the open camera, -1 when closed. */
+	public int getOpenIndex() {
+		return mOpenIndex;
+	}
+
+	public boolean isCapturing() {
+		return mCapturing;
+	}
+
+	public int getCaptureWidth() {
+		return mCaptureWidth;
+	}
+
+	public int getCaptureHeight() {
+		return mCaptureHeight;
+	}
+
+	public SurfaceTexture getPreview() {
+		return mPreview;
+	}
+
+	public boolean isEncoding() {
+		return mEncoding;
+	}
+
+	public int getEncodeWidth() {
+		return mEncodeWidth;
+	}
+
+	public int getEncodeHeight() {
+		return mEncodeHeight;
+	}
+
+	public int getBitRate() {
+		return mBitRate;
+	}
+
+	public int getFrameRate() {
+		return mFrameRate;
+	}
+
+	public int getFrameInterval() {
+		return mFrameInterval;
+	}
+
+	public boolean isHardware() {
+		return mHardware;
+	}
+
+	public boolean isSendVideo() {
+		return mSendVideo;
+	}
+
+	public boolean isDocShare() {
+		return mDocShare;
+	}
+}

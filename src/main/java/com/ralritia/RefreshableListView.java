@@ -132,8 +132,8 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// 尾部出现在屏幕上时加载下一页, 直到调用者重新设置尾部状态
-		if (mFootMore && !mLoading && mExplainListener != null && visibleItemCount > 0
+		// 尾部出现在屏幕上时加载下一页, 直到调用者重新设置尾部状态; 下拉刷新时列表暂时清空, 不加载
+		if (mFootMore && !mLoading && mState != STATE_REFRESHING && mExplainListener != null && visibleItemCount > 0
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			mLoading = true;
 			mFootProgress.setVisibility(View.VISIBLE);

@@ -260,8 +260,8 @@ public class SelectDocDir extends BaseDialog {
 				getDocLibListElements(mDocItemList);
 				// btnOrRefresh false means the user switched lists, so a new adapter is built from
 				// the root. true means a pull refresh, so the current folder's first page is
-				// reused.
-				if(btnOrRefresh == false)
+				// reused. An empty library built no adapter yet, so its first documents start one.
+				if(btnOrRefresh == false || treeViewAdapter == null)
 				{
 					mTitleTip.setText(R.string.doc_lib_str);
 					mDirType.mBtnDoc.setText(R.string.doc_open_str);

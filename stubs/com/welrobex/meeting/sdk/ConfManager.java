@@ -145,11 +145,11 @@ public class ConfManager {
 		return mInsertSpeakers.contains(userId);
 	}
 
-	/** The other users whose audio is already on: speakers and inserted speakers. */
+	/** The other users already speaking in (inserted speech); speakers come with the media connect. */
 	public PreSpeak[] getAlreadySpeakUser() {
 		ArrayList<PreSpeak> list = new ArrayList<PreSpeak>();
 		for (UserInfo user : mUsers) {
-			if (user.UserID != mUserId && (user.UserSpeek == 2 || mInsertSpeakers.contains(user.UserID))) {
+			if (user.UserID != mUserId && mInsertSpeakers.contains(user.UserID)) {
 				list.add(new PreSpeak(user.UserID, user.MediaPassword));
 			}
 		}

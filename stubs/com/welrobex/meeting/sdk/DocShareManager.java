@@ -18,6 +18,7 @@ package com.welrobex.meeting.sdk;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -36,6 +37,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class DocShareManager {
 
@@ -129,11 +132,21 @@ public class DocShareManager {
 		return id;
 	}
 
-	/** The view last opened or made active, 0 when none. */
 	public synchronized boolean isLoggedIn() {
 		return mLoggedIn;
 	}
 
+	/** A new meeting: empties the library, the open documents and the uploads, and logs out. */
+	public synchronized void clear() {
+		finalize();
+		mLibrary.clear();
+		mViews.clear();
+		mUploads.clear();
+		mActiveViewId = 0;
+		mMaxOpenDocs = 5;
+	}
+
+	/** The view last opened or made active, 0 when none. */
 	public synchronized int getActiveViewId() {
 		return mActiveViewId;
 	}
@@ -312,7 +325,11 @@ public class DocShareManager {
 		send(DocManagerState.START_SEND_FILE, up.pwd, 0, b);
 	}
 
-	/** Stores the files listed in "p0||p1||" as pages 0..count-1 of the announced document. */
+	/**
+	 * Stores the files listed in "p0||p1||" as pages 0..count-1 of the announced document, one at
+	 * a time as a real transfer does: the next file goes once the main looper has handled the last
+	 * progress, so a cancel from the progress dialog can still arrive.
+	 */
 	public void UploadPhoneFiles(int confId, byte[] fileId, int filePwd, String localFiles, int count,
 			boolean b1, boolean b2, boolean b3) {
 		Upload up;
@@ -339,6 +356,13 @@ public class DocShareManager {
 			b.putInt("fileLen", (int) dst.length());
 			b.putInt("m_Index", i + 1);
 			send(DocManagerState.STATE_PROCESSINFO, limit(), 0, b);
+			CountDownLatch shown = new CountDownLatch(1);
+			new Handler(Looper.getMainLooper()).post(shown::countDown);
+			try {
+				shown.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		synchronized (this) {
 			if (up.cancelled) {

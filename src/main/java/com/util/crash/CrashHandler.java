@@ -36,7 +36,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void init(Context context, String appName) {
 		mContext = context;
 		mAppName = appName;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// 再次初始化时不把自己当作原处理器，否则会无限递归
+		if (Thread.getDefaultUncaughtExceptionHandler() != this)
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

@@ -4448,6 +4448,10 @@ public class MainActivity extends BaseActivity {
             }
             mMatrixControl = new MatrixControl(0, 0, ScreenW, ScreenH, bmpW, bmpH);
             float[] values = mMatrixControl.getInitScale();
+            if (needInit) {
+            	// 新的页面尺寸: 保存适配比例, 不再沿用上一尺寸的缩放
+            	mCurDocItem.setMatrix(values);
+            }
             float[] curMatrix = mCurDocItem.getMatrix();
             
             float scale = curMatrix[0];

@@ -7,10 +7,9 @@ import android.os.Handler;
 
 /**
  * Stand-in for the video library's camera and encoder: it counts the cameras the system has
- * (Camera.getNumberOfCameras()), opens one of them by index, and records capture (size, preview
- * surface), encoding (size, bit rate, frame rate, key-frame interval, hardware) and the send and
- * document-share flags, so that a test can read them. Its handle (GetHandle) is what the media
- * engine sends video from.
+ * (Camera.getNumberOfCameras()), opens one of them by index, and records capture, encoding (width,
+ * bit rate, hardware) and the send and document-share flags, so that a test can read them. Its
+ * handle (GetHandle) is what the media engine sends video from.
  */
 public class VideoCaptureDevice {
 
@@ -25,15 +24,9 @@ public class VideoCaptureDevice {
 	private final long mHandle;
 	private int mOpenIndex = -1;
 	private boolean mCapturing = false;
-	private int mCaptureWidth = 0;
-	private int mCaptureHeight = 0;
-	private SurfaceTexture mPreview = null;
 	private boolean mEncoding = false;
 	private int mEncodeWidth = 0;
-	private int mEncodeHeight = 0;
 	private int mBitRate = 0;
-	private int mFrameRate = 0;
-	private int mFrameInterval = 0;
 	private boolean mHardware = false;
 	private boolean mSendVideo = false;
 	private boolean mDocShare = false;
@@ -65,24 +58,17 @@ public class VideoCaptureDevice {
 			return -1;
 		}
 		mCapturing = true;
-		mCaptureWidth = width;
-		mCaptureHeight = height;
-		mPreview = preview;
 		return 0;
 	}
 
 	public void StopCapture() {
 		mCapturing = false;
-		mPreview = null;
 	}
 
 	public void startEncode(int width, int height, int bitRate, int frameRate, int frameInterval, boolean useHardware) {
 		mEncoding = true;
 		mEncodeWidth = width;
-		mEncodeHeight = height;
 		mBitRate = bitRate;
-		mFrameRate = frameRate;
-		mFrameInterval = frameInterval;
 		mHardware = useHardware;
 	}
 
@@ -92,7 +78,6 @@ public class VideoCaptureDevice {
 
 	public void Close() {
 		mCapturing = false;
-		mPreview = null;
 		mOpenIndex = -1;
 	}
 
@@ -120,18 +105,6 @@ public class VideoCaptureDevice {
 		return mCapturing;
 	}
 
-	public int getCaptureWidth() {
-		return mCaptureWidth;
-	}
-
-	public int getCaptureHeight() {
-		return mCaptureHeight;
-	}
-
-	public SurfaceTexture getPreview() {
-		return mPreview;
-	}
-
 	public boolean isEncoding() {
 		return mEncoding;
 	}
@@ -140,20 +113,8 @@ public class VideoCaptureDevice {
 		return mEncodeWidth;
 	}
 
-	public int getEncodeHeight() {
-		return mEncodeHeight;
-	}
-
 	public int getBitRate() {
 		return mBitRate;
-	}
-
-	public int getFrameRate() {
-		return mFrameRate;
-	}
-
-	public int getFrameInterval() {
-		return mFrameInterval;
 	}
 
 	public boolean isHardware() {

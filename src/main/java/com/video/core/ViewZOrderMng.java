@@ -23,11 +23,10 @@ public class ViewZOrderMng{
 	}
 
     /**
-     * Creating the instance resets mTopId to 0, so a value set before the first getInstance() call
-     * is lost.
+     * Creating the instance keeps mTopId, so a value set before the first getInstance() call
+     * stays.
      */
     private ViewZOrderMng(){
-        mTopId = 0;
     }
 
 	//Id of the view currently on top

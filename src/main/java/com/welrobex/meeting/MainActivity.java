@@ -327,8 +327,10 @@ public class MainActivity extends BaseActivity {
 					// unbalanced.
 					if (mSendVideoCount <= 0) {
 						mSendVideoCount = 0;
-						videoCaptureDevice
-								.setSendVideoFlag(false);
+						if (videoCaptureDevice != null) {
+							videoCaptureDevice
+									.setSendVideoFlag(false);
+						}
 					}
 					break;
 				case STATE_MEDIA_CONNECT:
@@ -795,6 +797,7 @@ public class MainActivity extends BaseActivity {
 			}
 			// The manager's handler is registered again before logging in with the conference
 			// handle.
+			mDocShareManager = DocShareManager.getInstance();
 			mDocShareManager.addHandler(mDocManagerHandler);
 			mDocShareManager.Login(confManager.GetHandle());
 		}
@@ -1821,8 +1824,8 @@ public class MainActivity extends BaseActivity {
 			if (hasVideo()) {
 				StopCatpure();
 			}
-			// Returning false leaves the SurfaceTexture unreleased by the TextureView.
-			return false;
+			// Returning true lets the TextureView release the SurfaceTexture.
+			return true;
 		}
 
 		@Override
@@ -2306,6 +2309,7 @@ public class MainActivity extends BaseActivity {
 			remoteTextureViewMedia.setVisibility(View.GONE);	
 			mediaManager.StopRecvVideo(wUserID);
 			bMediaShare = false;
+			dwMediaShareId = 0;
 			radioMediaShare.setEnabled(false);
 			radioMediaShare.setChecked(false);	
 			// While a screen share is active the layout is left alone so its view stays selected.
@@ -3153,11 +3157,13 @@ public class MainActivity extends BaseActivity {
 		} else {
 			float[] values = mCurDocItem.getMatrix(); // 获取当前页数的对应的矩阵移动量
 			if (values != null) {
-				// 这个地方应该是根据当前的图片所在的位置进行移动
-				PointF pf = mMatrixControl.getTranslate(values[0]);
-				values[2] = pf.x;
-				values[5] = pf.y;
-				mCurDocItem.setMatrix(values);
+				if (mMatrixControl != null) {
+					// 这个地方应该是根据当前的图片所在的位置进行移动
+					PointF pf = mMatrixControl.getTranslate(values[0]);
+					values[2] = pf.x;
+					values[5] = pf.y;
+					mCurDocItem.setMatrix(values);
+				}
 				showDocImg(0);
 			}
 		}
@@ -3832,8 +3838,8 @@ public class MainActivity extends BaseActivity {
 
 	
 	/**
-	 * Maps a rate to the tier below it. For example, 300000 gives 256000, and anything above
-	 * 1024000 gives 1024000.
+	 * Maps a rate to the tier below it. For example, 300000 gives 256000, and 1024000 or more
+	 * gives 1024000.
 	 */
 	private int getSupportBitRate(int bitRate)
 	{
@@ -3859,7 +3865,7 @@ public class MainActivity extends BaseActivity {
 		{
 			supportBitRate = 512 * 1000;
 		}
-		else if (bitRate >= 768 * 1000 && bitRate <= 1024 * 1000) 
+		else if (bitRate >= 768 * 1000 && bitRate < 1024 * 1000) 
 		{
 			supportBitRate = 768 * 1000;
 		}
@@ -4485,7 +4491,7 @@ public class MainActivity extends BaseActivity {
             // The page is centered vertically only when its scaled height fits. For example,
             // screen 1000, page 800 at scale 1.0 gives transy = 100. A taller page stays
             // top-aligned at 0.
-            if (mScreenH >= scaleh) {
+            if (ScreenH >= scaleh) {
                 transy = ((ScreenH - (bmpH * values[Matrix.MSCALE_Y])) / 2);
             }
             // Horizontal centering always applies and goes negative when the page is wider. For

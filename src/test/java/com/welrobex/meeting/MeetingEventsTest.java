@@ -298,6 +298,15 @@ public class MeetingEventsTest {
 		conf.insertSpeak(16, 48, false);
 		AppStart.idle(10);
 		assertFalse(audio.containsKey(48));
+
+		// 钱七 (inserted) shares media and ends it: the end of his inserted speech stops his audio
+		conf.videoBroadcast(40, 7, true);
+		conf.videoBroadcast(40, 7, false);
+		AppStart.idle(10);
+		assertTrue(audio.containsKey(40));
+		conf.insertSpeak(24, 40, false);
+		AppStart.idle(10);
+		assertFalse(audio.containsKey(40));
 	}
 
 	@Test
@@ -321,6 +330,7 @@ public class MeetingEventsTest {
 
 	@Test
 	public void bulletinRemoteSettingsAndVideoSending() {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ConfManager conf = meeting();
 		MainActivity a = AppStart.launch();
 		conf.setLampData("下午三点继续");
@@ -349,6 +359,15 @@ public class MeetingEventsTest {
 		media.raise(MediaManagerState.STATE_MEDIA_STOPSEND_VIDEO, 0);
 		AppStart.idle(10);
 		assertFalse(camera.isSendVideo());
+
+		// the preview's surface goes, which closes the camera; a later stop changes nothing
+		View preview = a.findViewById(R.id.localTextureView);
+		assertTrue(camera.isCapturing());
+		((ViewGroup) preview.getParent()).removeView(preview);
+		assertFalse(camera.isCapturing());
+		media.raise(MediaManagerState.STATE_MEDIA_STOPSEND_VIDEO, 0);
+		AppStart.idle(10);
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

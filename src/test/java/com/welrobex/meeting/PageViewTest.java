@@ -226,6 +226,16 @@ public class PageViewTest {
 		assertMatrix(1.12f, 0, 0);
 		drag(900, 700, 100, 50);
 		assertMatrix(1.12f, 1024 - 1344, 504 - 1008);
+
+		// pinched back to 1.1x fit: the page (554 px) is taller than the area between the bars, so it shows from the top
+		send(MotionEvent.ACTION_DOWN, 200, 100);
+		send(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, 100, 400, 100);
+		send(MotionEvent.ACTION_MOVE, 245, 100, 355, 100);
+		send(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 245, 100, 355, 100);
+		send(MotionEvent.ACTION_UP, 245, 100);
+		DocShareManager.getInstance().ExitOpenDoc(VIEW, 1);
+		until(() -> shown(0, 900));
+		assertMatrix(0.616f, 142.4f, 0);
 	}
 
 	@Test

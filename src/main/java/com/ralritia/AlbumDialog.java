@@ -90,6 +90,13 @@ public class AlbumDialog extends BaseDialog {
 		initListener();
 	}
 
+	// The receiver goes with the dialog: each dialog is shown once, and the upload does not use it.
+	@Override
+	protected void onStop() {
+		mContext.unregisterReceiver(broadcastReceiver);
+		super.onStop();
+	}
+
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

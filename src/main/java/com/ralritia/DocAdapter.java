@@ -88,11 +88,9 @@ public class DocAdapter extends BaseAdapter{
 						mListItemView.mBtnDel.setTag(position);
 	
 						String name = item.getName();
-						// An empty name leaves the text the recycled row view showed before.
-						if (!name.isEmpty()) {
-	
-							mListItemView.mName.setText(name);
-						}
+						// Set on every bind, even when empty, so a recycled row never keeps the
+						// previous document's name.
+						mListItemView.mName.setText(name);
 	
 						// Identity comparison. Only the same instance as MainActivity.mCurDocItem
 						// gets the highlight colour.

@@ -55,7 +55,7 @@ public class DocDownMng
 	private class DownloadThread extends Thread
 	{
 		private boolean mExitFlag = false;
-		private boolean mRuning = false;
+		private boolean mRuning = true;
 		private DocShareManager mDocShareManager;
 		
 		public DownloadThread()
@@ -102,7 +102,6 @@ public class DocDownMng
 			{
 				mDocShareManager = DocShareManager.getInstance();
 			}
-			mRuning = true;
 			while(mRuning)
 			{
 				if(mDownList.size() > 0)
@@ -313,12 +312,9 @@ public class DocDownMng
             e1.printStackTrace();
         }
         
-        BufferedOutputStream output;
-        try
+        try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(savePath)))
         {
-            output = new BufferedOutputStream(new FileOutputStream(savePath));
             output.write(buffer);
-            output.close();
         } catch (Exception e)
         {
             e.printStackTrace();

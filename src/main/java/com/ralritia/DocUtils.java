@@ -26,8 +26,8 @@ public class DocUtils
     }
     
     /**
-     * Concatenates each byte's signed decimal value with no separator, e.g. {1, -2, 30} gives
-     * "1-230".
+     * Concatenates each byte as two hex digits, e.g. {1, -2, 30} gives "01fe1e", so different ids
+     * give different names.
      */
     public static String getFileName(byte[] fileId)
     {
@@ -35,7 +35,7 @@ public class DocUtils
 
         for (int i = 0; i < fileId.length; i++)
         {
-            fieldIdName += fileId[i];
+            fieldIdName += String.format("%02x", fileId[i]);
         }
         return fieldIdName;
     }
@@ -99,11 +99,10 @@ public class DocUtils
         	ByteArrayOutputStream baos = new ByteArrayOutputStream();  
         	int options = 100;
         	bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
-        	BufferedOutputStream output;
-			output = new BufferedOutputStream(new FileOutputStream(writeFile));
-			output.write(baos.toByteArray());
-            output.flush();
-            output.close();
+        	try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(writeFile))) {
+        		output.write(baos.toByteArray());
+        		output.flush();
+        	}
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -136,8 +135,8 @@ public class DocUtils
  	
      /**
       * inSampleSize is the truncated longer side / 1000, plus 1. For example, 3000x2000 gives 3 +
-      * 1 = 4, about 750x500. A square image matches neither branch and gets 2. The decoder rounds
-      * the value down to a power of two, so 3 acts as 2.
+      * 1 = 4, about 750x500; a square image goes by its width. The decoder rounds the value down
+      * to a power of two, so 3 acts as 2.
       */
      public static void compressImageByPixel(String imgPath,String InputFileName,int m_index) {  
          BitmapFactory.Options newOpts = new BitmapFactory.Options();  
@@ -149,7 +148,7 @@ public class DocUtils
          float hh = 1000f;
          float ww = 1000f;
          int be = 1; 
-         if (w > h && w > ww) {  
+         if (w >= h && w > ww) {  
              be = (int) (newOpts.outWidth / ww);  
          } else if (w < h && h > hh) {  
              be = (int) (newOpts.outHeight / hh);  
@@ -169,24 +168,23 @@ public class DocUtils
          try {
          	ByteArrayOutputStream baos = new ByteArrayOutputStream();  
          	bitmap.compress(Bitmap.CompressFormat.PNG, options, baos); 
-         	// Steps quality down by 10 while the PNG exceeds 6 MiB. It stops at 0 whatever the
-         	// size is.
+         	// Steps quality down by 10 while the image exceeds 6 MiB, as JPEG since PNG ignores
+         	// quality. It stops at 0 whatever the size is.
          	while (baos.toByteArray().length > 6*1024*1024) {
          		baos.reset();
          		options -= 10;  
          		if(options < 0){
          			options = 0;
          		}
-         		bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);  
+         		bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);  
          		if(options == 0){
          			break;
          		}
          	}
-         	BufferedOutputStream output;
-         	output = new BufferedOutputStream(new FileOutputStream(writeFile));
-         	output.write(baos.toByteArray());
-         	output.flush();
-         	output.close();
+         	try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(writeFile))) {
+         		output.write(baos.toByteArray());
+         		output.flush();
+         	}
          } catch (Exception e)
          {
              e.printStackTrace();

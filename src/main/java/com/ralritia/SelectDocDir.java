@@ -25,6 +25,7 @@ import com.welrobex.meeting.sdk.DocShareManager;
 
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -248,19 +249,22 @@ public class SelectDocDir extends BaseDialog {
 			switch (cmd) {
 			case STATE_REFRESHFILE:
 				mDocItemList = (ArrayList<DocItem>)bun.getSerializable("mDocItemList");
-				// With an empty or missing list, only the progress dialog and labels are reset,
-				// and the list adapter is left as it was.
+				// An empty or missing list is shown as an empty library. Like any list switch it
+				// starts at the root, and so does a refresh before any folder was chosen.
 				if(mDocItemList == null || mDocItemList.size()<= 0){
 					pd.cancel();//加载进度条取消显示
 					mTitleTip.setText(R.string.doc_lib_str);
 					mDirType.mBtnDoc.setText(R.string.doc_open_str);
 					mDirType.mDocType = 0;
-					return;
+					mDocItemList = new ArrayList<DocItem>();
+					if(btnOrRefresh == false || fileIDs == null)
+						fileIDs = new byte[16];
 				}
 				getDocLibListElements(mDocItemList);
 				// btnOrRefresh false means the user switched lists, so a new adapter is built from
 				// the root. true means a pull refresh, so the current folder's first page is
-				// reused. An empty library built no adapter yet, so its first documents start one.
+				// reused. A refresh that arrives before the library was shown has no adapter yet,
+				// so it starts one.
 				if(btnOrRefresh == false || treeViewAdapter == null)
 				{
 					mTitleTip.setText(R.string.doc_lib_str);
@@ -540,10 +544,9 @@ public class SelectDocDir extends BaseDialog {
 					{
 						return;
 					}
-					// == on the arrays is true only when both getters return the same array
-					// object. In that case the upload is cancelled instead of the document being
-					// exited.
-					if(((MainActivity)mContext).fileCount == 1 && ((MainActivity)mContext).mCurDocItem.getFileID() == item.getFileID()){
+					// When the current document has this file id while an upload runs, the upload
+					// is cancelled instead of the document being exited.
+					if(((MainActivity)mContext).fileCount == 1 && Arrays.equals(((MainActivity)mContext).mCurDocItem.getFileID(), item.getFileID())){
 						new AsyncTask<Void, Void, Void>() {
 							protected void onPreExecute() {
                                 Log.w("tag", "1111");
@@ -747,8 +750,7 @@ public class SelectDocDir extends BaseDialog {
 	private void getHeadBar() {
 		 boolean flag = false;
 		 // This finds the item whose fileID matches rootIDs, shows its name, and replaces rootIDs
-		 // with that item's own rootID. After a match, the remaining items are compared against
-		 // the new value.
+		 // with that item's own rootID. The search stops at the first match.
 		 for(int i = 0;i < docElementData.size();i++)
             {
             	DocItem docItem = docElementData.get(i);
@@ -769,6 +771,7 @@ public class SelectDocDir extends BaseDialog {
         			rootIDs = docItem.getRootID();
         			String docName = docItem.getName();
         			tv_remark.setText(docName);
+        			break;
         		}
             }
 	}
@@ -1092,16 +1095,17 @@ public class SelectDocDir extends BaseDialog {
 	
 	/**按名称首字母升序排列*/
 	private void DoOrder() {
-		// This is called after every single add, so the visible page is re-sorted each time. When
-		// doc2 is a folder (dirType 1), the result is 0. When doc2 is a document (dirType 2), the
-		// names are compared with a Collator chosen by doc1's first character. Any other dirType
-		// gives -1. The substring call requires non-empty names.
+		// This is called after every single add, so the visible page is re-sorted each time.
+		// Folders (dirType 1) come before everything else and keep their order among themselves.
+		// When doc2 is a document (dirType 2), the names are compared with a Collator chosen by
+		// doc1's first character. Any other dirType gives -1. The substring call requires
+		// non-empty names.
 		Collections.sort(getNextPageDocList, new Comparator<DocItem>() {   
 			@Override
 			public int compare(DocItem doc1, DocItem doc2) {
 				int flag = -1;
-				if(doc2.getDirType() == 1){//文件夹排在最前
-					flag = 0;
+				if(doc1.getDirType() == 1 || doc2.getDirType() == 1){//文件夹排在最前
+					flag = Boolean.compare(doc2.getDirType() == 1, doc1.getDirType() == 1);
 				}else if(doc2.getDirType() == 2)// 文档
 				{
 			        String name = doc1.getName();

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -162,6 +164,11 @@ public class AlbumUploadTest {
 		assertEquals("超出可选图片张数", toast());
 		assertFalse(cell(album, 9).isChecked());
 		assertEquals("发送(9/9)", sendText(album));
+
+		album.findViewById(R.id.btn_cancel).performClick();
+		open(activity.findViewById(R.id.btnUploadingSpk)).findViewById(R.id.btn_cancel).performClick();
+		assertEquals(0, shadowOf(activity.getApplication())
+				.getReceiversForIntent(new Intent("data.broadcast.action")).size());
 	}
 
 	@Test
@@ -171,6 +178,8 @@ public class AlbumUploadTest {
 		docs.findViewById(R.id.btn_doc_type).performClick();
 		final String library = activity.getString(R.string.doc_lib_str);
 		waitFor(() -> ((TextView) docs.findViewById(R.id.txtTitle)).getText().toString().equals(library));
+		ListView list = docs.findViewById(R.id.doc_list);
+		list.performItemClick(null, list.getCount() - 1, 0); // the empty library's footer opens nothing
 		Dialog album = open(docs.findViewById(R.id.upload_doc));
 		pick(album, 0, 1, 2);
 
@@ -221,6 +230,25 @@ public class AlbumUploadTest {
 		AppStart.idle(500);
 		assertFalse(progress.isShowing());
 		assertEquals("取消上传", toast());
+	}
+
+	@Test
+	public void deletingTheDocumentBeingUploadedCancelsTheUpload() throws Exception {
+		MainActivity activity = start(9);
+		Dialog album = open(activity.findViewById(R.id.btnUploadingSpk));
+		pick(album, 0, 1, 2, 3, 4, 5, 6, 7, 8);
+		album.findViewById(R.id.btn_doc_send).performClick();
+		AppStart.idle(50);
+		final Button cancel = progress().findViewById(R.id.process_btn_cancel);
+		waitFor(() -> cancel.isEnabled());
+		// the document shown is the one uploading, as the server describes it: an equal id in another array
+		DocItem shown = new DocItem();
+		DocShareManager.getInstance().ReadCreateViewInfo(shown, activity.mCurDocItem.getViewId());
+		activity.mCurDocItem = shown;
+		progress().cancel();
+		ListView list = open(activity.findViewById(R.id.btnOpenDoc)).findViewById(R.id.doc_list);
+		list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.del_btn).performClick();
+		waitFor(() -> "取消上传".equals(toast()));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -197,6 +199,18 @@ public class DocumentsTest {
 	}
 
 	@Test
+	public void aSubfolderPagedInAfterTheDocumentsComesFirst() throws Exception {
+		start();
+		server.addFolder("Zoo", folder);
+		click(R.id.btn_doc_type);
+		tap("Folder");
+		scrollToFooter();
+		scrollToFooter();
+		assertEquals(46, names().size());
+		assertEquals(Arrays.asList("Zoo", "d00"), names().subList(0, 2));
+	}
+
+	@Test
 	public void pullDownRefreshesTheCurrentFolder() throws Exception {
 		start();
 		click(R.id.btn_doc_type);
@@ -280,6 +294,30 @@ public class DocumentsTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.headNavigation).getVisibility());
 		click(R.id.headBar);
 		assertEquals(5, names().size());
+	}
+
+	@Test
+	public void headBarGoesBackOneLevelWhenTheServerListsChildrenFirst() throws Exception {
+		start();
+		byte[] a = server.addFolder("A", new byte[16]);
+		server.addDocument("c0", server.addFolder("C", server.addFolder("B", a)), pic);
+		click(R.id.btn_doc_type);
+		// the server lists the library again, each folder after its children
+		ArrayList<DocItem> items = new ArrayList<>(((SelectDocDir) dialog).getListItem());
+		Collections.reverse(items);
+		Bundle b = new Bundle();
+		b.putSerializable("mDocItemList", items);
+		server.raise(DocShareManager.DocManagerState.STATE_REFRESHFILE, 5, 0, b);
+		AppStart.idle(100);
+		tap("A");
+		tap("B");
+		tap("C");
+		click(R.id.headBar);
+		assertEquals(Arrays.asList("C"), names());
+		assertEquals("B", text(R.id.tv_remark));
+		click(R.id.headBar);
+		assertEquals(Arrays.asList("B"), names());
+		assertEquals("A", text(R.id.tv_remark));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -111,6 +112,18 @@ public class AlbumUploadTest {
 			AppStart.idle(50);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Runs the main looper one message at a time until the first page's progress enables cancel: the upload has pages left. */
+	private static void firstPage(Button cancel) throws InterruptedException {
+		for (int i = 0; i < 500 && !cancel.isEnabled(); i++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		assertTrue(cancel.isEnabled());
 	}
 
 	/** The upload's progress dialog, the last one shown. */
@@ -222,7 +235,7 @@ public class AlbumUploadTest {
 		AppStart.idle(50);
 		final Dialog progress = progress();
 		final Button cancel = progress.findViewById(R.id.process_btn_cancel);
-		waitFor(() -> cancel.isEnabled());
+		firstPage(cancel);
 
 		cancel.performClick();
 		waitFor(() -> "取消上传".equals(toast()));
@@ -240,14 +253,16 @@ public class AlbumUploadTest {
 		album.findViewById(R.id.btn_doc_send).performClick();
 		AppStart.idle(50);
 		final Button cancel = progress().findViewById(R.id.process_btn_cancel);
-		waitFor(() -> cancel.isEnabled());
+		firstPage(cancel);
 		// the document shown is the one uploading, as the server describes it: an equal id in another array
 		DocItem shown = new DocItem();
 		DocShareManager.getInstance().ReadCreateViewInfo(shown, activity.mCurDocItem.getViewId());
 		activity.mCurDocItem = shown;
-		progress().cancel();
-		ListView list = open(activity.findViewById(R.id.btnOpenDoc)).findViewById(R.id.doc_list);
-		list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.del_btn).performClick();
+		synchronized (DocShareManager.getInstance()) { // the stand-in's next report waits for the tap
+			progress().cancel();
+			ListView list = open(activity.findViewById(R.id.btnOpenDoc)).findViewById(R.id.doc_list);
+			list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.del_btn).performClick();
+		}
 		waitFor(() -> "取消上传".equals(toast()));
 	}
 

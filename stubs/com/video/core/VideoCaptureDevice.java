@@ -8,8 +8,8 @@ import android.os.Handler;
 /**
  * Stand-in for the video library's camera and encoder: it counts the cameras the system has
  * (Camera.getNumberOfCameras()), opens one of them by index, and records capture, encoding (width,
- * bit rate, hardware) and the send and document-share flags, so that a test can read them. Its
- * handle (GetHandle) is what the media engine sends video from.
+ * bit rate, hardware) and the send flag, so that a test can read them. Its handle (GetHandle) is
+ * what the media engine sends video from.
  */
 public class VideoCaptureDevice {
 
@@ -29,7 +29,6 @@ public class VideoCaptureDevice {
 	private int mBitRate = 0;
 	private boolean mHardware = false;
 	private boolean mSendVideo = false;
-	private boolean mDocShare = false;
 
 	public VideoCaptureDevice(SharedPreferences preferences, Handler handler) {
 		mHandle = ++sNextHandle;
@@ -91,7 +90,6 @@ public class VideoCaptureDevice {
 	}
 
 	public void setDocShareFlag(boolean docShare) {
-		mDocShare = docShare;
 	}
 
 	/* ---------- what the app told the device ---------- */
@@ -123,9 +121,5 @@ public class VideoCaptureDevice {
 
 	public boolean isSendVideo() {
 		return mSendVideo;
-	}
-
-	public boolean isDocShare() {
-		return mDocShare;
 	}
 }

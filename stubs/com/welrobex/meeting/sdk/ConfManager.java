@@ -77,11 +77,7 @@ public class ConfManager {
 	private int mScreenSharePassword = 0;
 
 	// What the app told the server
-	private int mTransmitWinMode = 0;
-	private short[] mTransmitUserIds = new short[0];
 	private byte mBitRateGrade = 0;
-	private byte mNetStatus = 0;
-	private boolean mDeviceAudio = false;
 	private boolean mDeviceVideo = false;
 	private int[] mDeviceParams = new int[4];
 
@@ -190,9 +186,6 @@ public class ConfManager {
 
 	/** The presenter's layout, kept by the server for the users that join later. */
 	public synchronized void RequestTransmitData(int winMode, int displayMode, short[] userIds, int size, int isFullMode, int fullVideoId) {
-		mTransmitWinMode = winMode;
-		mTransmitUserIds = new short[size];
-		System.arraycopy(userIds, 0, mTransmitUserIds, 0, size);
 		param2Send = fullVideoId;
 		param3Send = isFullMode;
 		param4Send = displayMode;
@@ -203,11 +196,9 @@ public class ConfManager {
 	}
 
 	public void setNetStatus(byte netStatus) {
-		mNetStatus = netStatus;
 	}
 
 	public void UpdateDeviceInfo(boolean audio, boolean video, int p1, int p2, int p3, int p4) {
-		mDeviceAudio = audio;
 		mDeviceVideo = video;
 		mDeviceParams = new int[] { p1, p2, p3, p4 };
 	}
@@ -376,24 +367,8 @@ public class ConfManager {
 
 	/* ---------- what the app told the server ---------- */
 
-	public int getTransmitWinMode() {
-		return mTransmitWinMode;
-	}
-
-	public short[] getTransmitUserIds() {
-		return mTransmitUserIds;
-	}
-
 	public byte getBitRateGrade() {
 		return mBitRateGrade;
-	}
-
-	public byte getNetStatus() {
-		return mNetStatus;
-	}
-
-	public boolean getDeviceAudio() {
-		return mDeviceAudio;
 	}
 
 	public boolean getDeviceVideo() {

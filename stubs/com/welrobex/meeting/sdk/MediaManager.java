@@ -12,8 +12,9 @@ import android.os.Message;
 
 /**
  * Stand-in for the native conference SDK's audio/video engine: it records what the app tells it
- * (open, login, mic, speaker, loudspeaker, the users whose audio and video it receives and into which
- * render handle, bit rates, FEC, audio lib) so that a test can read it, and answers Login with
+ * (capture handle, login, mic, speaker, loudspeaker, the users whose audio and video it receives and
+ * into which render handle, bit rates, automatic bit rate) so that a test can read it. Video grades,
+ * FEC and the audio library act on real streams only and do nothing here. It answers Login with
  * STATE_MEDIA_CONNECT the way the media server does. Events are Messages (what 0, never the app's
  * own 9999/8888 timers) whose Bundle holds "event" = the MediaManagerState ordinal and "param1",
  * sent to every added Handler; raise(...) lets a run send the others.
@@ -36,8 +37,6 @@ public class MediaManager {
 	}
 
 	private final List<Handler> mHandlers = new CopyOnWriteArrayList<Handler>();
-	private int mAudioLib;
-	private boolean mOpen = false;
 	private long mCaptureHandle = 0;
 	private boolean mLoggedIn = false;
 	private boolean mMicOn = true;
@@ -47,16 +46,11 @@ public class MediaManager {
 	private final Map<Integer, Integer> mRecvAudio = new LinkedHashMap<Integer, Integer>();
 	// stream id -> render handle
 	private final Map<Integer, Long> mRecvVideo = new LinkedHashMap<Integer, Long>();
-	// stream id -> the two grades of the last SendRecvVideoGrade
-	private final Map<Integer, int[]> mRecvVideoGrade = new LinkedHashMap<Integer, int[]>();
 	private int mSystemBitRate = 0;
 	private int mCurrentBitRate = 0;
-	private boolean mFecOn = false;
-	private int mFecRate = 0;
 	private int mVideoBitRateAuto = 0;
 
 	public MediaManager(int usePcAudioLib) {
-		mAudioLib = usePcAudioLib;
 		mLast = this;
 	}
 
@@ -72,7 +66,6 @@ public class MediaManager {
 
 	/** captureHandle is the capture device's handle, 0 without local video. */
 	public void Open(Context context, long captureHandle) {
-		mOpen = true;
 		mCaptureHandle = captureHandle;
 	}
 
@@ -90,7 +83,6 @@ public class MediaManager {
 	}
 
 	public void Close() {
-		mOpen = false;
 		mCaptureHandle = 0;
 	}
 
@@ -128,7 +120,6 @@ public class MediaManager {
 	}
 
 	public void SendRecvVideoGrade(int userId, int grade1, int grade2) {
-		mRecvVideoGrade.put(userId, new int[] { grade1, grade2 });
 	}
 
 	public void setSystemBitRate(int bitRate) {
@@ -140,16 +131,12 @@ public class MediaManager {
 	}
 
 	public void EnableVideoFEC(boolean on) {
-		mFecOn = on;
 	}
 
 	public void OpenVideoFEC(int fecRate) {
-		mFecOn = true;
-		mFecRate = fecRate;
 	}
 
 	public void CloseVideoFEC() {
-		mFecOn = false;
 	}
 
 	public void EnableVideoBitRateAuto(int auto) {
@@ -157,7 +144,6 @@ public class MediaManager {
 	}
 
 	public void SwitchAudioLib(int usePcAudioLib) {
-		mAudioLib = usePcAudioLib;
 	}
 
 	/** Any event with its param1, as the media server sends it. */
@@ -173,10 +159,6 @@ public class MediaManager {
 	}
 
 	/* ---------- what the app told the engine ---------- */
-
-	public boolean isOpen() {
-		return mOpen;
-	}
 
 	public long getCaptureHandle() {
 		return mCaptureHandle;
@@ -208,10 +190,6 @@ public class MediaManager {
 		return mRecvVideo;
 	}
 
-	public Map<Integer, int[]> getRecvVideoGrade() {
-		return mRecvVideoGrade;
-	}
-
 	public int getSystemBitRate() {
 		return mSystemBitRate;
 	}
@@ -220,19 +198,7 @@ public class MediaManager {
 		return mCurrentBitRate;
 	}
 
-	public boolean isFecOn() {
-		return mFecOn;
-	}
-
-	public int getFecRate() {
-		return mFecRate;
-	}
-
 	public int getVideoBitRateAuto() {
 		return mVideoBitRateAuto;
-	}
-
-	public int getAudioLib() {
-		return mAudioLib;
 	}
 }

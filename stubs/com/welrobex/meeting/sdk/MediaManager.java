@@ -16,7 +16,7 @@ import android.os.Message;
  * into which render handle, bit rates, automatic bit rate) so that a test can read it. Video grades,
  * FEC and the audio library act on real streams only and do nothing here. It answers Login with
  * STATE_MEDIA_CONNECT the way the media server does. Events are Messages (what 0, never the app's
- * own 9999/8888 timers) whose Bundle holds "event" = the MediaManagerState ordinal and "param1",
+ * own FADE_OUT/CLICK_DOUBLE timers) whose Bundle holds "event" = the MediaManagerState ordinal and "param1",
  * sent to every added Handler; raise(...) lets a run send the others.
  */
 public class MediaManager {

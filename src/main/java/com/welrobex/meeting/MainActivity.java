@@ -200,9 +200,9 @@ public class MainActivity extends BaseActivity {
 				// saved grade. The camera parameters and the media manager both get the new rate
 				// before the encoder is switched.
 				mCameraParams.mRemoteNeedBitRate = 0;
-				int quality = mCameraParams.getBitRateByGrade(qualityGrade);
-				mCameraParams.initByBitRate(quality);
-				mediaManager.setSystemBitRate(quality);
+				int bitRate = mCameraParams.getBitRateByGrade(qualityGrade);
+				mCameraParams.initByBitRate(bitRate);
+				mediaManager.setSystemBitRate(bitRate);
 				switchEncode(qualityGrade);
 
 			}
@@ -288,12 +288,12 @@ public class MainActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			Bundle data = msg.getData();
-			// 9999 and 8888 are the FADE_OUT and CLICK_DOUBLE codes. They are handled before
-			// reading "event" because these timer messages carry no event data.
-			if (msg.what == 9999) {
+			// FADE_OUT and CLICK_DOUBLE are handled before reading "event" because these timer
+			// messages carry no event data.
+			if (msg.what == FADE_OUT) {
 				hideToolBar();
 				return;
-			} else if (msg.what == 8888) {
+			} else if (msg.what == CLICK_DOUBLE) {
 				btnSwitchVideo.setEnabled(true);
 				return;
 			}
@@ -306,8 +306,7 @@ public class MainActivity extends BaseActivity {
 					WndSizeChange(param1);
 					break;
 				case STATE_MEDIA_SWITCH_ENCODE:
-					int param2 = data.getInt("param1");
-					switchEncodeBitRate(param2);
+					switchEncodeBitRate(data.getInt("param1"));
 					break;
 				case STATE_MEDIA_STARTSEND_VIDEO:
 					// Counts how many start-send events are still active. The capture device keeps
@@ -335,8 +334,7 @@ public class MainActivity extends BaseActivity {
 					break;
 				case STATE_MEDIA_CONNECT:
 
-					int param3 = data.getInt("param1");
-					onMediaConnected(param3 == 1);
+					onMediaConnected(data.getInt("param1") == 1);
 					break;
 					default:
 						break;
@@ -575,9 +573,9 @@ public class MainActivity extends BaseActivity {
 					// when never saved.
 					if (frontVideo) {
 						ed.putBoolean("frontVideo", false);
-						currentCameraIndex = getCameraFacing(0);
+						currentCameraIndex = getCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 					} else {
-						 currentCameraIndex = getCameraFacing(1);
+						 currentCameraIndex = getCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
 						ed.putBoolean("frontVideo", true);
 					}
 					ed.commit();
@@ -585,10 +583,10 @@ public class MainActivity extends BaseActivity {
 					mSwitchCamera = false;
 
 					btnSwitchVideo.setEnabled(false);
-					// Removing any pending 8888 first keeps one delayed message queued, so quick
+					// Removing any pending CLICK_DOUBLE first keeps one delayed message queued, so quick
 					// clicks restart the 1 s delay instead of stacking.
-					MediaManagerHandler.removeMessages(8888);
-					MediaManagerHandler.sendEmptyMessageDelayed(8888, 1000);
+					MediaManagerHandler.removeMessages(CLICK_DOUBLE);
+					MediaManagerHandler.sendEmptyMessageDelayed(CLICK_DOUBLE, 1000);
 				}
 			}
 		}
@@ -820,16 +818,16 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 1001: 文件下载成功, -1: 文件下载失败
-			if ((1001 == msg.what)) {
+			if (1001 == msg.what) {
 				Log.i("docmng", "down file success, show doc img");
-				showDocImg(1);
+				showDocImg(DocViewMng.DOC_TYPE_ACTIVE);
 				int currentPage = mCurDocItem.getCurPage();
 				int mViewId = mCurDocItem.getViewId();
 				drawCanvas(mViewId, currentPage, mSaveCanvasPathList.size(),
 						1);
-			} else if ((-1 == msg.what)) {
+			} else if (-1 == msg.what) {
 				Log.i("docmng", "down file fail, show new  doc img");
-				showDocImg(1);
+				showDocImg(DocViewMng.DOC_TYPE_ACTIVE);
 			} else {
 				Bundle bun = msg.getData();
 				int value = bun.getInt("event");
@@ -1604,7 +1602,7 @@ public class MainActivity extends BaseActivity {
 					x = (int) event.getRawX() - lastX;
 					y = (int) event.getRawY() - lastY;
 					float canMove = (float) Math
-							.sqrt((double) (x * x + y * y));
+							.sqrt(x * x + y * y);
 					// For example, dx 18 and dy 24 give exactly 30, which does not count as a
 					// move.
 					if (canMove > 30) {
@@ -1697,8 +1695,8 @@ public class MainActivity extends BaseActivity {
 					int moveY = (int) event.getRawY() - lastY;
 					// lastX/lastY are updated on every MOVE, so this distance is per event, not
 					// total.
-					float canMove = (float) Math.sqrt((double) (moveX * moveX + moveY
-							* moveY));
+					float canMove = (float) Math.sqrt(moveX * moveX + moveY
+							* moveY);
 					if (canMove > 30) {
 						isDouble = true;
 					}
@@ -1759,13 +1757,13 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 判断是不是全屏,以及设置边界
 	 */
-	private void isFullScreen(boolean mIsFullScreen) {
+	private void isFullScreen(boolean fullScreen) {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		containerWidth = display.getWidth();
 		containerHeight = display.getHeight();
 		// For example, a 1920 high display with a 100 top bar and a 150 bottom bar leaves 1670.
-		if (!mIsFullScreen) {
+		if (!fullScreen) {
 			containerHeight = containerHeight - topBar.getHeight()
 					- bottomBar.getHeight();
 		}
@@ -1776,9 +1774,9 @@ public class MainActivity extends BaseActivity {
 			toolBar.setVisibility(View.INVISIBLE);
 			topBar.setVisibility(View.GONE);
 			bottomBar.setVisibility(View.GONE);
-			// Removing first keeps at most one pending 9999 message, so hiding is always 3000 ms
-			// after the last show.
-			MediaManagerHandler.removeMessages(9999);
+			// Removing first keeps at most one pending FADE_OUT message, so hiding is always
+			// OVERLAY_TIMEOUT after the last show.
+			MediaManagerHandler.removeMessages(FADE_OUT);
 		} else {
 			// 显示底部工具条
 			topBar.setVisibility(View.VISIBLE);
@@ -1787,11 +1785,11 @@ public class MainActivity extends BaseActivity {
 			toolBar.setVisibility(View.VISIBLE);
 			toolBar.bringToFront();
 			// 发送消息为了3s内底部工具条自动隐藏
-			MediaManagerHandler.removeMessages(9999);
-			MediaManagerHandler.sendEmptyMessageDelayed(9999, 3000);
+			MediaManagerHandler.removeMessages(FADE_OUT);
+			MediaManagerHandler.sendEmptyMessageDelayed(FADE_OUT, OVERLAY_TIMEOUT);
 
 			if (mDocLayout.getVisibility() == View.VISIBLE) {
-				showDocImg(1);
+				showDocImg(DocViewMng.DOC_TYPE_ACTIVE);
 			}
 		}
 	}
@@ -1922,42 +1920,42 @@ public class MainActivity extends BaseActivity {
 		}	
 		
 		
-		int mask = 0;
+		int winMode = 0;
 		short[] openVideoShort =new short[37];
 		int i = 0;
 		for (Iterator<Integer> itr = openVideo.iterator(); itr.hasNext();) {
-			Integer ub = itr.next();
+			Integer userId = itr.next();
 	
 			// Grid mode by count: 1 gives 0, 2 gives 11, 3 to 4 give 1, 5 to 9 give 8, 10 to 16
 			// give 9. With 5 open videos the mode is 8. Above 16 no branch matches, so the mode
 			// stays 0 and no ID is written.
 			if (openVideo.size() == 1){
-				mask=0;
-				openVideoShort[i] = ub.shortValue();
+				winMode=0;
+				openVideoShort[i] = userId.shortValue();
 			}else if (openVideo.size() == 2){
-				openVideoShort[i] = ub.shortValue();
-				mask=11;
+				openVideoShort[i] = userId.shortValue();
+				winMode=11;
 			}else if (openVideo.size()>2 && openVideo.size() <=4){	
-				openVideoShort[i] = ub.shortValue();
-				mask=1;
+				openVideoShort[i] = userId.shortValue();
+				winMode=1;
 			} else if (openVideo.size()>4 && openVideo.size() <=9){				
-				openVideoShort[i] = ub.shortValue();
-				mask=8;
+				openVideoShort[i] = userId.shortValue();
+				winMode=8;
 			}else if (openVideo.size()>9 && openVideo.size() <=16){				
-				openVideoShort[i] = ub.shortValue();
-				mask=9;
+				openVideoShort[i] = userId.shortValue();
+				winMode=9;
 			}
 			i++;
 		}
-		mWinModes = mask;
+		mWinModes = winMode;
 		mOpenVideoShort=openVideoShort;
 		if (type == 1) {
 			if (batBarVideo.isChecked()) {
-				setLayoutView(mask, 2, openVideoShort, openVideo.size(), 0, 0);			
+				setLayoutView(winMode, 2, openVideoShort, openVideo.size(), 0, 0);			
 			}
 		} else if (type == 0) {		
 			if (batBarVideo.isChecked()) {
-				setLayoutView(mask, 2, openVideoShort, openVideo.size(), 0, 0);			
+				setLayoutView(winMode, 2, openVideoShort, openVideo.size(), 0, 0);			
 			} else if (batBarData.isChecked()) {
 				// An empty ID array is passed when none was set.
 				if (userids == null) {
@@ -2105,8 +2103,7 @@ public class MainActivity extends BaseActivity {
 				bLocalPreview = false;
 				openVideoInfo.remove(wUserID);
 
-				boolean bRet = (rLocalTextureView.getVisibility() != View.GONE);
-				if (bRet) {
+				if (rLocalTextureView.getVisibility() != View.GONE) {
 					rLocalTextureView.setVisibility(View.GONE);
 				}
 				closeDrawView(wUserID, false);  
@@ -2137,24 +2134,24 @@ public class MainActivity extends BaseActivity {
 	
 	private void removeSix() {
 		// Keys 1 and 2 hold the six-person borders and key 10 the P2P border.
-		dragViewsMap.remove(Integer.valueOf(1));
+		dragViewsMap.remove(1);
 		// INVISIBLE, not GONE, keeps the border's space in the layout.
 		if (bg_border.getVisibility() == View.VISIBLE ) bg_border.setVisibility(View.INVISIBLE);
 		
-		dragViewsMap.remove(Integer.valueOf(2));
+		dragViewsMap.remove(2);
 		if (bg_borderTwo.getVisibility() == View.VISIBLE ) bg_borderTwo.setVisibility(View.INVISIBLE);
 	}
 	
 	private void removeBlack(int n,int len) {
 		// Only even map sizes 4 and 6 carry a filler entry.
 		if (len == 4 || len == 6) {
-			dragViewsMap.remove(Integer.valueOf(dragViewsMap.size()-n));
+			dragViewsMap.remove(dragViewsMap.size()-n);
 			if (bg_border.getVisibility() == View.VISIBLE ) bg_border.setVisibility(View.INVISIBLE);
 		}
 	}
 	
 	private void removeP2P() {
-		dragViewsMap.remove(Integer.valueOf(10));
+		dragViewsMap.remove(10);
 		if (bg_p2p.getVisibility() == View.VISIBLE ) bg_p2p.setVisibility(View.INVISIBLE);
 	}
 	
@@ -2285,7 +2282,7 @@ public class MainActivity extends BaseActivity {
 							toolBar.setVisibility(View.INVISIBLE);				
 							topBar.setVisibility(View.GONE);
 							bottomBar.setVisibility(View.GONE);
-							MediaManagerHandler.removeMessages(9999);
+							MediaManagerHandler.removeMessages(FADE_OUT);
 							mIsFullScreen = true;  
 							isClick = true;
 						}
@@ -2519,7 +2516,7 @@ public class MainActivity extends BaseActivity {
 			
 			// The loop ran to the end without a match.
 			if (i == users.length) {
-				Log.e("MainActivity", "dont find user insert speek");				
+				Log.e(TAG, "dont find user insert speek");				
 				return;
 			}
 			
@@ -2533,7 +2530,7 @@ public class MainActivity extends BaseActivity {
 						mediaManager.StopRecvAudio(speekUserId);
 			}
 		} else {
-			Log.i("MainActivity", "local user in private chat, not handle insert speek");
+			Log.i(TAG, "local user in private chat, not handle insert speek");
 		}
 	}
 	// 接收到聊天消息
@@ -2660,9 +2657,9 @@ public class MainActivity extends BaseActivity {
 				OpenRemoteVideo(confManager.GetUserId(), 0);
 			}
 
-			// This arms the same 3 s 9999 message that showToolBar re-arms and hideToolBar
+			// This arms the same 3 s FADE_OUT message that showToolBar re-arms and hideToolBar
 			// cancels.
-			MediaManagerHandler.sendEmptyMessageDelayed(9999, 3000);
+			MediaManagerHandler.sendEmptyMessageDelayed(FADE_OUT, OVERLAY_TIMEOUT);
 		}
 	}
 	/**
@@ -2697,13 +2694,12 @@ public class MainActivity extends BaseActivity {
 				// In normal view a single tap shows the toolbar, or restarts its 3 s timer if it
 				// is already shown. A double tap is consumed without action.
 				if (!mIsFullScreen && !doubleClick) {
-					boolean mShowing = toolBar.getVisibility() == View.VISIBLE;
-					if (!mShowing) {
+					if (toolBar.getVisibility() != View.VISIBLE) {
 						showToolBar();
 					} else {
-						// Removing before resending keeps at most one pending 9999 message.
-						MediaManagerHandler.removeMessages(9999);
-						MediaManagerHandler.sendEmptyMessageDelayed(9999, 3000);
+						// Removing before resending keeps at most one pending FADE_OUT message.
+						MediaManagerHandler.removeMessages(FADE_OUT);
+						MediaManagerHandler.sendEmptyMessageDelayed(FADE_OUT, OVERLAY_TIMEOUT);
 					}
 				}
 				result = true;
@@ -2744,8 +2740,8 @@ public class MainActivity extends BaseActivity {
 		toolBar.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
 		toolBar.setVisibility(View.VISIBLE);
 		toolBar.bringToFront();
-		MediaManagerHandler.removeMessages(9999);
-		MediaManagerHandler.sendEmptyMessageDelayed(9999, 3000);
+		MediaManagerHandler.removeMessages(FADE_OUT);
+		MediaManagerHandler.sendEmptyMessageDelayed(FADE_OUT, OVERLAY_TIMEOUT);
 		UpdateToolBar();
 	}
 
@@ -2753,7 +2749,7 @@ public class MainActivity extends BaseActivity {
 	private void hideToolBar() {
 		toolBar.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
 		toolBar.setVisibility(View.INVISIBLE);
-		MediaManagerHandler.removeMessages(9999);
+		MediaManagerHandler.removeMessages(FADE_OUT);
 	}
 
 	private void WndSizeChange(int newGrade) {
@@ -2883,7 +2879,7 @@ public class MainActivity extends BaseActivity {
 		headsetPlugReceiver = new HeadsetPlugReceiver(mediaManager);
 		registerReceiver(headsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		isDestory = false;
-		// The toolbar starts hidden, and any pending 9999 message is cancelled.
+		// The toolbar starts hidden, and any pending FADE_OUT message is cancelled.
 		hideToolBar();
 	}
 
@@ -2972,8 +2968,8 @@ public class MainActivity extends BaseActivity {
 			if (confManager.GetScreenShareUser() > 0) {
 				OpenScreenShare(confManager.GetScreenShareUser(), confManager.GetScreenSharePassword());
 			}
-			AudioManager localAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-			boolean isHeadsetOn = localAudioManager.isWiredHeadsetOn();
+			AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+			boolean isHeadsetOn = audioManager.isWiredHeadsetOn();
 			// The loudspeaker is used only when no wired headset is plugged in.
 			mediaManager.SetLoudspeakerStatus(!isHeadsetOn);
 			int netStatus = mSharedPreferences.getInt("netStatus", 1);
@@ -3012,23 +3008,23 @@ public class MainActivity extends BaseActivity {
 			// With a leading speaker present, the layout is taken from the conference parameters.
 			// param4Send selects the layout, and param3Send == 1 gives double full screen.
 			if (isExistSpeak) {
-				int w_Mode = confManager.param2Send;
-				int isShowOther = confManager.param3Send;
+				int fullVideoId = confManager.param2Send;
+				int isFullMode = confManager.param3Send;
 				int layoutMode = confManager.param4Send;
 				paramSelect=layoutMode;
 				
 				if(!bScreenShare){
 					layoutSwicth(layoutMode);
-					if(isShowOther==1){
+					if(isFullMode==1){
 						fullScreenDouble();
 					}else{
 						fullScreenHide();
 					}
-					// A nonzero w_Mode is a key into dragViewsMap. That view is put in full screen
+					// A nonzero fullVideoId is a key into dragViewsMap. That view is put in full screen
 					// only when it exists.
-					if(w_Mode!=0){
+					if(fullVideoId!=0){
 						if (dragViewsMap != null && dragViewsMap.size() > 0&&dragViews!=null) {
-							View view = dragViewsMap.get(w_Mode);
+							View view = dragViewsMap.get(fullVideoId);
 							if(view!=null){
 								SwitchVideoView();
 								oneVideoFullScreen(view);
@@ -3130,11 +3126,11 @@ public class MainActivity extends BaseActivity {
 		if (mCurDocItem == null) {
 			return null;
 		}
-		byte[] fieldid = mCurDocItem.getFileID(); // 得到该文件的文件ID
-		String fieldIdName = DocUtils.getFileName(fieldid);
+		byte[] fileId = mCurDocItem.getFileID(); // 得到该文件的文件ID
+		String fileIdName = DocUtils.getFileName(fileId);
 		// Page images are cached per file and page index, for example page index 2 gives
 		// "<name>_2". The index is zero-based; page info shows it plus one, so "3/N".
-		return "/sdcard/wsmeeting/datatemp/" + fieldIdName + "_" + mCurDocItem.getCurPage();
+		return DocUtils.DOWN_PATH_DATATEMP + fileIdName + "_" + mCurDocItem.getCurPage();
 	}
 
 	// 重新创建文档图片
@@ -3159,12 +3155,12 @@ public class MainActivity extends BaseActivity {
 			if (values != null) {
 				if (mMatrixControl != null) {
 					// 这个地方应该是根据当前的图片所在的位置进行移动
-					PointF pf = mMatrixControl.getTranslate(values[0]);
-					values[2] = pf.x;
-					values[5] = pf.y;
+					PointF pf = mMatrixControl.getTranslate(values[Matrix.MSCALE_X]);
+					values[Matrix.MTRANS_X] = pf.x;
+					values[Matrix.MTRANS_Y] = pf.y;
 					mCurDocItem.setMatrix(values);
 				}
-				showDocImg(0);
+				showDocImg(DocViewMng.DOC_TYPE_NEXT_PAGE);
 			}
 		}
 
@@ -3288,12 +3284,12 @@ public class MainActivity extends BaseActivity {
 				if (values != null) {
 					if (mMatrixControl != null) {
 						// 这个地方应该是根据当前的图片所在的位置进行移动
-						PointF pf = mMatrixControl.getTranslate(values[0]);
-						values[2] = pf.x;
-						values[5] = pf.y;
+						PointF pf = mMatrixControl.getTranslate(values[Matrix.MSCALE_X]);
+						values[Matrix.MTRANS_X] = pf.x;
+						values[Matrix.MTRANS_Y] = pf.y;
 						mCurDocItem.setMatrix(values);
 					}
-					showDocImg(0);
+					showDocImg(DocViewMng.DOC_TYPE_NEXT_PAGE);
 				}
 			}
 		}
@@ -3502,9 +3498,9 @@ public class MainActivity extends BaseActivity {
 				float[] values = mCurDocItem.getMatrix(); // 获取当前页数的对应的矩阵移动量
 				if (values != null) {
 					if (mMatrixControl != null) {
-						PointF pf = mMatrixControl.getTranslate(values[0]);
-						values[2] = pf.x;
-						values[5] = pf.y;
+						PointF pf = mMatrixControl.getTranslate(values[Matrix.MSCALE_X]);
+						values[Matrix.MTRANS_X] = pf.x;
+						values[Matrix.MTRANS_Y] = pf.y;
 						mCurDocItem.setMatrix(values);
 					}
 					String filePath = getCurDocPath();
@@ -3513,7 +3509,7 @@ public class MainActivity extends BaseActivity {
 					// file is missing.
 					if (isFileValid(filePath)) {
 						Log.i("docmng", "file is exist in view page");
-						showDocImg(0);
+						showDocImg(DocViewMng.DOC_TYPE_NEXT_PAGE);
 					}
 					if (mDocDownMng == null) {
 						mDocDownMng = new DocDownMng(mDocDownCallback, mDocServerIsNull, MainActivity.this);
@@ -3549,8 +3545,8 @@ public class MainActivity extends BaseActivity {
 			String filePath = getCurDocPath();
 			if (isFileValid(filePath)) {
 				Log.i("docmng", "bmp is exist in active view");
-				// Unlike viewPage, this passes 1 to showDocImg as the matrix mode.
-				showDocImg(1);
+				// Unlike viewPage, this passes DOC_TYPE_ACTIVE to showDocImg as the matrix mode.
+				showDocImg(DocViewMng.DOC_TYPE_ACTIVE);
 			} else {
 				Log.i("docmng", "down bmp in active view");	
 			}
@@ -3659,7 +3655,7 @@ public class MainActivity extends BaseActivity {
 		toolBar.setVisibility(View.INVISIBLE);
 		topBar.setVisibility(View.GONE);
 		bottomBar.setVisibility(View.GONE);
-		MediaManagerHandler.removeMessages(9999);// 以下3行说明是全屏是无操作状态
+		MediaManagerHandler.removeMessages(FADE_OUT);// 以下3行说明是全屏是无操作状态
 		mIsFullScreen = true;
 		if (mDocLayout.getVisibility() == View.VISIBLE) {
 			showDocImgForFullScreen();
@@ -3918,7 +3914,7 @@ public class MainActivity extends BaseActivity {
 	{
 		boolean isTure = false;
 		if (!speechPatterns ) {
-			if (Build.VERSION.SDK_INT >= 16 && videoCaptureDevice != null
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && videoCaptureDevice != null
 					&& videoCaptureDevice.NumberOfDevices() != 0
 					&& bLocalVideo)
 				isTure = true;
@@ -3945,7 +3941,7 @@ public class MainActivity extends BaseActivity {
 			}
             // With no saved "Quality" the grade is 1, which is 128 kbps.
             int videoSize = mSharedPreferences.getInt("Quality", 1);
-            Log.d("MainActivity", String.format("VideoSize=%d", videoSize));
+            Log.d(TAG, String.format("VideoSize=%d", videoSize));
 			
 			int ret;
 			mCameraParams.mRemoteNeedBitRate = 0;	// 清空远程要求码流
@@ -4302,15 +4298,15 @@ public class MainActivity extends BaseActivity {
 
     private boolean IsExistPage(int page)
 	{
-		byte[] fieldid = mCurDocItem.getFileID();
-		String field = null;
-		String fieldName = DocUtils.getFileName(fieldid);
+		byte[] fileId = mCurDocItem.getFileID();
+		String pagePath = null;
+		String fileName = DocUtils.getFileName(fileId);
 		// An empty file name means the page is treated as missing. Otherwise the page file is the
 		// name plus "_" and the page number.
-		if (!fieldName.isEmpty()) {
-			field = "/sdcard/wsmeeting/datatemp/" + fieldName + "_" + page;
+		if (!fileName.isEmpty()) {
+			pagePath = DocUtils.DOWN_PATH_DATATEMP + fileName + "_" + page;
 		}
-		return field == null ?  false : isFileValid(field);
+		return pagePath == null ?  false : isFileValid(pagePath);
 	    
 	}
     private class DocViewMng {
@@ -4397,8 +4393,8 @@ public class MainActivity extends BaseActivity {
 				spView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
 						R.anim.push_left_in));
 			}else {
-				spView.setAnimation((AnimationUtils.loadAnimation(getApplicationContext(),
-								R.anim.push_right_in)));
+				spView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
+								R.anim.push_right_in));
 			}
         }
         
@@ -4541,7 +4537,7 @@ public class MainActivity extends BaseActivity {
 						topBar.setVisibility(View.GONE);
 						bottomBar.setVisibility(View.GONE);
 						MediaManagerHandler
-								.removeMessages(9999);
+								.removeMessages(FADE_OUT);
 						mIsFullScreen = true;
 						if (mDocLayout.getVisibility() == View.VISIBLE) {
 							showDocImgForFullScreen();

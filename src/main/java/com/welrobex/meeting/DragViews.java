@@ -55,13 +55,12 @@ public class DragViews {
 		Iterator<Map.Entry<Integer, View>> iter = dragViewsMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, View> entry = (Map.Entry<Integer, View>) iter
-					.next();
+			Map.Entry<Integer, View> entry = iter.next();
 			Integer key = entry.getKey();
 			if(key == ((MainActivity) mContext).localUserID){
 				((MainActivity) mContext).setVisiLocal();
 			}
-			View views = (View) entry.getValue();
+			View views = entry.getValue();
 
 			if (radioType == 0) {
 				// When there is no video, one view per pass is added. Normally it is the last
@@ -423,8 +422,7 @@ public class DragViews {
 	 * true.
 	 */
 	public void closeDrawView(int wUserID,boolean isEx) {
-		View view = null;
-		view = dragViewsMap.get(wUserID);
+		View view = dragViewsMap.get(wUserID);
 		dragViewsMap.remove(wUserID);
 		if(isEx){
 			RelativeLayout mTextureView = ((MainActivity) mContext).mTextureView;
@@ -443,10 +441,8 @@ public class DragViews {
 		Iterator<Map.Entry<Integer, View>> iter = dragViewsMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, View> entry = (Map.Entry<Integer, View>) iter
-					.next();
-			Integer key = entry.getKey();
-			View view = (View) entry.getValue();
+			Map.Entry<Integer, View> entry = iter.next();
+			View view = entry.getValue();
 			if (index == 0) {
 				views = view;
 			} else if(index == 1) {
@@ -489,10 +485,8 @@ public class DragViews {
 		Iterator<Map.Entry<Integer, View>> iter = dragViewsMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, View> entry = (Map.Entry<Integer, View>) iter
-					.next();
-			Integer key = entry.getKey();
-			View views = (View) entry.getValue();
+			Map.Entry<Integer, View> entry = iter.next();
+			View views = entry.getValue();
 			if (pointX >= views.getX() && pointX <= views.getX() + views.getWidth()
 					&& pointY >= views.getY() && pointY <= views.getY() + views
 							.getHeight()) {
@@ -508,10 +502,9 @@ public class DragViews {
 		Iterator<Map.Entry<Integer, View>> iter = dragViewsMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, View> entry = (Map.Entry<Integer, View>) iter
-					.next();
+			Map.Entry<Integer, View> entry = iter.next();
 			Integer key = entry.getKey();
-			View value = (View) entry.getValue();
+			View value = entry.getValue();
 			// The key is unboxed, so this compares values rather than references.
 			if (key == wUser) {
 				return value;
@@ -538,10 +531,9 @@ public class DragViews {
 		Iterator<Map.Entry<Integer, View>> iter = dragViewsMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, View> entry = (Map.Entry<Integer, View>) iter
-					.next();
+			Map.Entry<Integer, View> entry = iter.next();
 			Integer key = entry.getKey();
-			View views = (View) entry.getValue();
+			View views = entry.getValue();
 			if (views == viewStart) {
 				dragViewsMapCopy.put(viewEnd.getId(), viewEnd);
 			}
@@ -583,10 +575,9 @@ public class DragViews {
 		Iterator<Map.Entry<Integer, View>> iter = dragViewsMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, View> entry = (Map.Entry<Integer, View>) iter
-					.next();
+			Map.Entry<Integer, View> entry = iter.next();
 			Integer key = entry.getKey();
-			View noTouchView = (View) entry.getValue();
+			View noTouchView = entry.getValue();
 			if (key != view.getId()) {
 				RelativeLayout.LayoutParams layout_params1 = (RelativeLayout.LayoutParams) noTouchView
 						.getLayoutParams();
@@ -604,17 +595,17 @@ public class DragViews {
 	 * third tap from pairing again. Taps under 10 ms apart start a new pair.
 	 */
 	public boolean doubleClickTime(long mstime) {
-		boolean doubleEnen = false;
+		boolean isDoubleClick = false;
 		long spaceTime = mstime - mLastTime;
 		if (spaceTime < MIN_TIME_SPACE || spaceTime > MAX_TIME_SPACE) {
 			mLastTime = mstime;
 
 		} else {
 			mLastTime = 0;
-			doubleEnen = true;
+			isDoubleClick = true;
 		}
 
-		return doubleEnen;
+		return isDoubleClick;
 	}
 
 }

@@ -56,7 +56,7 @@ public class AlbumDialog extends BaseDialog {
 	private Button process_btncancel;
 	private boolean mckSave = false;
 	private boolean mckOpen = false;
-	Dialog downloadDialog;//上传进度框
+	Dialog uploadDialog;//上传进度框
 	private DocShareManager mDocManager; // 业务層文档管理类
 	private byte[] filedIds;
 	private int m_doctype;
@@ -296,7 +296,7 @@ public class AlbumDialog extends BaseDialog {
 				break;
 				// 开始进度显示
 			case STATE_PROCESSINFO:
-				downloadDialog.setCanceledOnTouchOutside(true);
+				uploadDialog.setCanceledOnTouchOutside(true);
 				process_btncancel.setEnabled(true);
 				if (!isCancel) {
 					((MainActivity) mContext).fileCount = 1;
@@ -326,7 +326,7 @@ public class AlbumDialog extends BaseDialog {
 						((MainActivity) mContext).fileFinish = true;
 						((MainActivity) mContext).fileCount = 0;
 						// 对话框消失
-						downloadDialog.dismiss();
+						uploadDialog.dismiss();
 						// 取消mDocManagerHandle绑定
 						mDocManager.removeHandler(DocManagerHandler);
 					}
@@ -353,7 +353,7 @@ public class AlbumDialog extends BaseDialog {
 					((MainActivity) mContext).setRefreshDoc();
 				}
 				// 对话框消失
-				downloadDialog.dismiss();
+				uploadDialog.dismiss();
 				// 取消mDocManagerHandle绑定
 				mDocManager.removeHandler(DocManagerHandler);
 				break;
@@ -364,18 +364,18 @@ public class AlbumDialog extends BaseDialog {
 	};
 
 	public void showDialogProcess() {
-		downloadDialog = new Dialog(mContext, R.style.CommonDialog);
-		downloadDialog.setContentView(R.layout.layout_upload_dialog);
-		downloadDialog.setCanceledOnTouchOutside(false);
-		mProgress = (ProgressBar) downloadDialog.findViewById(R.id.progressBar);
-		msg_title = (TextView) downloadDialog.findViewById(R.id.msg_title);
-		msg_count = (TextView) downloadDialog.findViewById(R.id.msg_count);
-		process_btncancel = (Button) downloadDialog
+		uploadDialog = new Dialog(mContext, R.style.CommonDialog);
+		uploadDialog.setContentView(R.layout.layout_upload_dialog);
+		uploadDialog.setCanceledOnTouchOutside(false);
+		mProgress = (ProgressBar) uploadDialog.findViewById(R.id.progressBar);
+		msg_title = (TextView) uploadDialog.findViewById(R.id.msg_title);
+		msg_count = (TextView) uploadDialog.findViewById(R.id.msg_count);
+		process_btncancel = (Button) uploadDialog
 				.findViewById(R.id.process_btn_cancel);
 		process_btncancel.setEnabled(false);
 		process_btncancel.setOnClickListener(docClickListener);
 		msg_count.setText("1/" + tempSelectBitmap.size());
-		downloadDialog.show();
+		uploadDialog.show();
 	}
 
 	/**
@@ -385,7 +385,7 @@ public class AlbumDialog extends BaseDialog {
 
 		// Set before the dismiss, so progress events still queued are ignored.
 		isCancel = true; // “取消上传”设置标记为已取消状态
-		downloadDialog.dismiss(); //进度条消失
+		uploadDialog.dismiss(); //进度条消失
 		// CancelUpload runs off the UI thread. It uses the filedIds received with START_SEND_FILE.
 		new AsyncTask<Void, Void, Void>() {
 			@Override

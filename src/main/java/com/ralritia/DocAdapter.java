@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class DocAdapter extends BaseAdapter{
 	private Context mContext;
-	private LayoutInflater mGridviewContainer;
+	private LayoutInflater mInflater;
 	private List<DocItem> mDocList;
 	private SelectDocDir mDocDirActivity;
 	
@@ -27,7 +27,7 @@ public class DocAdapter extends BaseAdapter{
 		mDocDirActivity = docDirActivity;
 		mContext = context;		
 		mDocList = docList;
-		mGridviewContainer = LayoutInflater.from(context);			
+		mInflater = LayoutInflater.from(context);			
 	}
 	
 	public void reset(List<DocItem> mDocList)
@@ -65,7 +65,7 @@ public class DocAdapter extends BaseAdapter{
 			if (convertView==null) {
 			
 				mListItemView = new ListItemView();
-				convertView = mGridviewContainer.inflate(R.layout.doc_item, null);
+				convertView = mInflater.inflate(R.layout.doc_item, null);
 				mListItemView.mName = (TextView) convertView.findViewById(R.id.doc_name);
 				mListItemView.mBtnDel = (Button) convertView.findViewById(R.id.del_btn);
 				mListItemView.mBtnDel.setOnClickListener(delClickListener);
@@ -114,8 +114,7 @@ public class DocAdapter extends BaseAdapter{
 			int id = v.getId(); 
 			switch (id) {
 			case R.id.del_btn:
-				Integer i = (Integer) v.getTag();
-				int position = i;
+				int position = (Integer) v.getTag();
 				// Negative positions are never forwarded.
 				if (position >= 0) {	
 					mDocDirActivity.onDelButtonClick(position);

@@ -58,8 +58,8 @@ public class DocUtils
         if (isSdCardExist())
         {
 			String InputFileName = getFileName(fileId);
-			File videoBg = new File(FilePath);
-            if (videoBg.exists())
+			File imageFile = new File(FilePath);
+            if (imageFile.exists())
             {
                 try
                 {
@@ -97,8 +97,8 @@ public class DocUtils
         	BitmapFactory.Options newOpts = new BitmapFactory.Options();
         	Bitmap bitmap = BitmapFactory.decodeFile(FilePath, newOpts);
         	ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-        	int options = 100;
-        	bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
+        	int quality = 100;
+        	bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
         	try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(writeFile))) {
         		output.write(baos.toByteArray());
         		output.flush();
@@ -126,8 +126,8 @@ public class DocUtils
          	saveFile(FilePath, FiledId, m_index);
          }else{
          	String InputFileName = getFileName(FiledId);
-     		File videoBg = new File(FilePath);
-             if (videoBg.exists()){
+     		File imageFile = new File(FilePath);
+             if (imageFile.exists()){
              	compressImageByPixel(FilePath, InputFileName, m_index);
              }
          }
@@ -163,21 +163,21 @@ public class DocUtils
      } 
      
      private static void compressImageByQuality(Bitmap bitmap,String imgPath,String InputFileName,int m_index) {  
-         int options = 100;  
+         int quality = 100;  
          String writeFile = DOWN_PATH_DATATEMP+InputFileName + "_"+m_index; 
          try {
          	ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-         	bitmap.compress(Bitmap.CompressFormat.PNG, options, baos); 
+         	bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos); 
          	// Steps quality down by 10 while the image exceeds 6 MiB, as JPEG since PNG ignores
          	// quality. It stops at 0 whatever the size is.
          	while (baos.toByteArray().length > 6*1024*1024) {
          		baos.reset();
-         		options -= 10;  
-         		if(options < 0){
-         			options = 0;
+         		quality -= 10;  
+         		if(quality < 0){
+         			quality = 0;
          		}
-         		bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);  
-         		if(options == 0){
+         		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);  
+         		if(quality == 0){
          			break;
          		}
          	}

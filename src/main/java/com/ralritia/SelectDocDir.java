@@ -58,7 +58,7 @@ public class SelectDocDir extends BaseDialog {
 	private int docMax;
 	private boolean refresh;
 	private RefreshableListView mDocList;
-	private static final int page = 20;
+	private static final int PAGE_SIZE = 20;
 	private RelativeLayout headBar,headNavigation;
 	private TextView mTitleTip;
 	private ArrayList<DocItem> docElement,docElementData,getNextPageDocList;
@@ -225,7 +225,7 @@ public class SelectDocDir extends BaseDialog {
 				 adialog.show();
 				 WindowManager m = ((MainActivity)mContext).getWindowManager();  
 				 Display d = m.getDefaultDisplay();// 获取屏幕尺寸
-				 android.view.WindowManager.LayoutParams lp = adialog.getWindow().getAttributes();
+				 WindowManager.LayoutParams lp = adialog.getWindow().getAttributes();
 				 lp.width = d.getWidth();// 设置宽度
 				 adialog.getWindow().setAttributes(lp);
 				break;
@@ -466,10 +466,10 @@ public class SelectDocDir extends BaseDialog {
 			for (Iterator<DocItem> iterator = mDocOpenList.iterator(); iterator.hasNext();) {  
 				DocItem itemClose = iterator.next();
 				boolean flag = true;
-				byte[] srcrootID = itemClose.getFileID();
-				for(int i=0;i < srcrootID.length;i++)
+				byte[] srcFileID = itemClose.getFileID();
+				for(int i=0;i < srcFileID.length;i++)
 				{
-					if(srcrootID[i] == fileid[i])
+					if(srcFileID[i] == fileid[i])
 					{
 						flag = true;
 					}else{
@@ -629,10 +629,10 @@ public class SelectDocDir extends BaseDialog {
 				for (Iterator<DocItem> iterator = mDocOpenList.iterator(); iterator.hasNext();) {  
 					DocItem itemClose = iterator.next();
 					boolean flag = true;
-					byte[] srcrootID = itemClose.getFileID();
-					for(int i=0;i < srcrootID.length;i++)
+					byte[] srcFileID = itemClose.getFileID();
+					for(int i=0;i < srcFileID.length;i++)
 					{
-						if(srcrootID[i] == fileId[i])
+						if(srcFileID[i] == fileId[i])
 						{
 							flag = true;
 						}else{
@@ -895,7 +895,7 @@ public class SelectDocDir extends BaseDialog {
 		// Position 1 is the first item after the header row.
 		mDocList.setSelection(1);
 		// The footer shows "no more" when there are 20 items or fewer.
-		if(page >= getOpenDocData.size()){// 数据不满20条
+		if(PAGE_SIZE >= getOpenDocData.size()){// 数据不满20条
 			mDocList.setFootViewIsOver();
 		}
 	}
@@ -906,7 +906,7 @@ public class SelectDocDir extends BaseDialog {
     	// This appends without clearing, so callers clear getOpenDocData first to avoid
     	// duplicates.
     	getOpenDocData.addAll(mDocDataMng.getDocOpen());
-    	if(page >= getOpenDocData.size()){// 数据不满20条
+    	if(PAGE_SIZE >= getOpenDocData.size()){// 数据不满20条
 			mDocList.setFootViewIsOver();
 		}else{
 			mDocList.setFootViewIsMore(null, 0);
@@ -958,8 +958,8 @@ public class SelectDocDir extends BaseDialog {
 	    	// Each load moves up to 20 items from the front of docElement into getNextPageDocList.
 	    	// For example, 45 children give pages of 20, 40 and 45 items, and the footer turns to
 	    	// "over" when 45 reaches docElementSize.
-	    	if(page <= docElement.size()){
-		    	for(int i = 0;i < page;i++){
+	    	if(PAGE_SIZE <= docElement.size()){
+		    	for(int i = 0;i < PAGE_SIZE;i++){
 		    		getNextPageDocList.add(docElement.get(0));
 		    		DoOrder();//按名称首字母正序排序
 		    		docElement.remove(0);
@@ -1016,7 +1016,7 @@ public class SelectDocDir extends BaseDialog {
 		if(docElementData != null || docElementData.size() > 0)
 			docElementData.clear();//这个适配器中list数据置空重新添加item
 		for (Iterator<DocItem> iterator = mDocItemList.iterator(); iterator.hasNext();) {
-			DocItem item = (DocItem) iterator.next();
+			DocItem item = iterator.next();
 			boolean flag = isRoot(item);
 			if(flag)
 			{
@@ -1079,11 +1079,11 @@ public class SelectDocDir extends BaseDialog {
 		// it.
 		docElementSize = docElement.size();
         int size;
-    	if(docElementSize < page)
+    	if(docElementSize < PAGE_SIZE)
     	{
     		size = docElementSize;
     	}else{
-    		size = page;
+    		size = PAGE_SIZE;
     	}
     	for(int i = 0;i < size;i++)
     	{
@@ -1133,7 +1133,7 @@ public class SelectDocDir extends BaseDialog {
 	      // Only ASCII A–Z (65–90) and a–z (97–122) count as English, so digits and symbols go to
 	      // the China-locale collator. An empty string throws here.
 	      char c =strName.charAt(0);
-	      int  intAsciiCode=(int)c;
+	      int  intAsciiCode=c;
 	      if((intAsciiCode>=65)&&(intAsciiCode<=90)||(intAsciiCode>=97)
 	    		  &&(intAsciiCode<=122)){
 	    	  return true;
